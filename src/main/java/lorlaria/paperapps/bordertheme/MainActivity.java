@@ -243,7 +243,8 @@ public class MainActivity extends AppCompatActivity
                 Context context2 = MainActivity.this;
                 WallpaperManager wallManager = WallpaperManager.getInstance(context2);
                 // The defaults are written only when the current wallpaper is not from this
-                // package, so the values of a running wallpaper are never reset here.
+                // package, so the values of a running wallpaper are never reset here. Settings open
+                // either way.
                 if (wallManager.getWallpaperInfo() == null || !wallManager.getWallpaperInfo().getPackageName().equals(MainActivity.this.getPackageName())) {
                     SharedPreferences.Editor editManager = MainActivity.this.getSharedPreferences("lorlaria.paperapps.bordertheme", MODE_PRIVATE).edit();
                     editManager.putInt("lorlaria.paperapps.bordertheme.cyclespeed", 10);
@@ -285,7 +286,6 @@ public class MainActivity extends AppCompatActivity
                     // Set only after the defaults are queued, so later clicks in this process skip
                     // the reset.
                     mobilesetup = true;
-                    startActivity(new Intent(MainActivity.this, MainSettingsActivity.class));
                     AdRequest adRequest = new AdRequest.Builder()
                             .addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
                             .build();
@@ -293,6 +293,7 @@ public class MainActivity extends AppCompatActivity
                     // next click.
                     mInterstitialAd.loadAd(adRequest);
                 }
+                startActivity(new Intent(MainActivity.this, MainSettingsActivity.class));
             }// onAdClosed
         });// addlistner
     }// onCreate
@@ -381,9 +382,8 @@ public class MainActivity extends AppCompatActivity
                     // Queued in the background, like the save in onAdClosed.
                     editManager.apply();
                     mobilesetup = true;
-                    startActivity(new Intent(MainActivity.this, MainSettingsActivity.class));
-
                 }
+                startActivity(new Intent(MainActivity.this, MainSettingsActivity.class));
             }
         }
     }

@@ -1,5 +1,6 @@
 package lorlaria.paperapps.bordertheme;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -30,7 +31,6 @@ import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectStreamClass;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -58,7 +58,7 @@ public class MainSettingsActivity extends AppCompatActivity {
 
     @SuppressWarnings("unchecked")
     public boolean deserializePrefsOld(String settings) throws IOException {
-        getSharedPreferences("lorlaria.paperapps.bordertheme", MODE_PRIVATE);
+        SharedPreferences.Editor ed = getSharedPreferences("lorlaria.paperapps.bordertheme", MODE_PRIVATE).edit();
         ByteArrayInputStream byteArrStream = null;
         ObjectInputStream objInStream = null;
         try {
@@ -78,34 +78,34 @@ public class MainSettingsActivity extends AppCompatActivity {
             // ClassCastException, which the Throwable handler turns into false.
             Map<String, ?> entries = (Map<String, ?>)objInStream.readObject();
             try {
-                Map<String, Object> newM = new HashMap<>();
                 Set<? extends Map.Entry<String, ?>> entries2 = entries.entrySet();
                 Log.e("entries", String.valueOf(entries2));
                 for (Map.Entry<String, ?> entry : entries2) {
 
-                    // Values are sorted by runtime type. A Set is taken as Set<String> without
-                    // checking its elements.
+                    // Each value is stored by its runtime type. A Set is taken as Set<String>
+                    // without checking its elements.
                     if (entry.getValue() instanceof Boolean) {
-                        newM.put(entry.getKey(), ((Boolean)entry.getValue()).booleanValue());
+                        ed.putBoolean(entry.getKey(), ((Boolean)entry.getValue()).booleanValue());
                     } else if (entry.getValue() instanceof String) {
-                        newM.put(entry.getKey(), (String)entry.getValue());
+                        ed.putString(entry.getKey(), (String)entry.getValue());
                     } else if (entry.getValue() instanceof Integer) {
                         try {
-                            newM.put(entry.getKey(), ((Integer)entry.getValue()).intValue());
+                            ed.putInt(entry.getKey(), ((Integer)entry.getValue()).intValue());
                         } catch (Throwable th) {}
                     } else if (entry.getValue() instanceof Float) {
-                        newM.put(entry.getKey(), ((Float)entry.getValue()).floatValue());
+                        ed.putFloat(entry.getKey(), ((Float)entry.getValue()).floatValue());
                     } else if (entry.getValue() instanceof Long) {
-                        newM.put(entry.getKey(), ((Long)entry.getValue()).longValue());
+                        ed.putLong(entry.getKey(), ((Long)entry.getValue()).longValue());
                     } else if (entry.getValue() instanceof Set) {
-                        newM.put(entry.getKey(), (Set<String>)entry.getValue());
+                        ed.putStringSet(entry.getKey(), (Set<String>)entry.getValue());
                     } else {
                         // A null value also ends here, as a NullPointerException from getClass().
-                        // The catch below turns it into false.
+                        // The catch below turns it into false, and nothing is stored.
                         String simpleName = entry.getValue().getClass().getName();
                         throw new IllegalArgumentException("Type " + simpleName + " is unknown");
                     }
                 }
+                ed.apply();
                 return true;
             } catch (Exception e) {
 
@@ -246,13 +246,11 @@ public class MainSettingsActivity extends AppCompatActivity {
         // Basic setup
         prefs = getSharedPreferences("lorlaria.paperapps.bordertheme", MODE_PRIVATE);
 
-        // prefs must be assigned before these calls, since bindSeekBarToPref reads and writes
-        // through it.
-        bindSeekBarToPref(R.id.seekBarSpeed, "lorlaria.paperapps.bordertheme.cyclespeed");
-        bindSeekBarToPref(R.id.seekBarBorderSize, "lorlaria.paperapps.bordertheme.bordersize");
-        bindSeekBarToPref(R.id.seekBarBorderSizeLockscreen, "lorlaria.paperapps.bordertheme.bordersizelockscreen");
-        bindSeekBarToPref(R.id.seekBarRadiusBottom, "lorlaria.paperapps.bordertheme.radiusbottom");
-        bindSeekBarToPref(R.id.seekBarRadiusTop, "lorlaria.paperapps.bordertheme.radiustop");
+        bindSeekBarToPref(this, R.id.seekBarSpeed, "lorlaria.paperapps.bordertheme.cyclespeed");
+        bindSeekBarToPref(this, R.id.seekBarBorderSize, "lorlaria.paperapps.bordertheme.bordersize");
+        bindSeekBarToPref(this, R.id.seekBarBorderSizeLockscreen, "lorlaria.paperapps.bordertheme.bordersizelockscreen");
+        bindSeekBarToPref(this, R.id.seekBarRadiusBottom, "lorlaria.paperapps.bordertheme.radiusbottom");
+        bindSeekBarToPref(this, R.id.seekBarRadiusTop, "lorlaria.paperapps.bordertheme.radiustop");
 
         // Notch and name switch handling
         final Switch mSwitch = (Switch)findViewById(R.id.switchNotch);
@@ -393,10 +391,11 @@ public class MainSettingsActivity extends AppCompatActivity {
     }
     /**
      * Shows the stored int, or 0 when absent. Every progress change is written at once, including
-     * changes made in code.
+     * changes made in code. Serves this screen and the three detail screens.
      */
-    private void bindSeekBarToPref(final int id, final String pref) {
-        SeekBar seek = (SeekBar)findViewById(id);
+    static void bindSeekBarToPref(final Activity activity, final int id, final String pref) {
+        final SharedPreferences prefs = activity.getSharedPreferences("lorlaria.paperapps.bordertheme", MODE_PRIVATE);
+        SeekBar seek = (SeekBar)activity.findViewById(id);
         seek.setProgress(prefs.getInt(pref, 0));
         seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
