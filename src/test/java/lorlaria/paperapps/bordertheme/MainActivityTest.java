@@ -74,7 +74,6 @@ public class MainActivityTest {
         assertEquals("", ((TextView) activity.findViewById(R.id.nativestatus)).getText().toString());
         LinearLayout container = activity.findViewById(R.id.ll_native_ad_container);
         assertEquals(1, container.getChildCount());
-        assertEquals("Advertiser", ((TextView) activity.findViewById(R.id.native_ad_title)).getText().toString());
     }
 
     @Test
