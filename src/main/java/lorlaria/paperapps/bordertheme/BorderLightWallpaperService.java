@@ -80,6 +80,7 @@ public class BorderLightWallpaperService extends WallpaperService {
 		public void onDestroy() {
 			super.onDestroy();
 			handler.removeCallbacks(drawColorWallpaper);
+			if (listener != null) prefs.unregisterOnSharedPreferenceChangeListener(listener);
 		}
 
 		@Override
@@ -121,14 +122,15 @@ public class BorderLightWallpaperService extends WallpaperService {
 
 			borderPaint.setShader(grad);
 			prefs = getSharedPreferences("lorlaria.paperapps.bordertheme", MODE_PRIVATE);
+			if (listener != null) prefs.unregisterOnSharedPreferenceChangeListener(listener);
 			listener = new MListener();
 			namepaint.setTextAlign(Paint.Align.CENTER);
 
 			namepaint.setShader(grad);
 			namepaint.setColor(0xffffffff);
 
-			// This registers a new listener each time the surface changes. Earlier listeners are
-			// not unregistered here.
+			// The listener of an earlier surface was unregistered above, and onDestroy removes
+			// this one.
 			prefs.registerOnSharedPreferenceChangeListener(listener);
 			makePath();
 			updateBackgroundImage();
@@ -327,10 +329,12 @@ public class BorderLightWallpaperService extends WallpaperService {
 				grad.setLocalMatrix(mat);
 				borderPaint.setStrokeWidth(nowStrokeWidth);
 
-				int x = canvas.getWidth() / 2;
-				// y puts the text's vertical middle at the canvas centre. Ascent is negative, so
-				// the subtracted term moves the baseline down.
-				int y = (int) ((canvas.getHeight() / 2 -
+				// The centre is taken in the same portrait coordinates as the path, which differ
+				// from the canvas size when it is rotated.
+				int x = surfaceWidth / 2;
+				// y puts the text's vertical middle at the centre. Ascent is negative, so the
+				// subtracted term moves the baseline down.
+				int y = (int) ((surfaceHeight / 2 -
 						((namepaint.descent() + namepaint.ascent()) / 2)));
 				// Nothing is drawn at or near zero width, because a width of 0 would make Paint
 				// draw a one-pixel hairline.

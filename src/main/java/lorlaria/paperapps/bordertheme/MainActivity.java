@@ -224,6 +224,12 @@ public class MainActivity extends AppCompatActivity
                 // Closes the wait dialog opened by SettingButtonListener before the interstitial
                 // appeared.
                 dialog.dismiss();
+                AdRequest adRequest = new AdRequest.Builder()
+                        .addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
+                        .build();
+                // An interstitial can be shown only once, so a fresh one is requested for the
+                // next click, whichever path follows.
+                mInterstitialAd.loadAd(adRequest);
                 // After defaults have been written once in this process, an active wallpaper from
                 // this package goes straight to settings and keeps the user's values. Any failure
                 // while checking ends the handler with nothing opened.
@@ -286,12 +292,6 @@ public class MainActivity extends AppCompatActivity
                     // Set only after the defaults are queued, so later clicks in this process skip
                     // the reset.
                     mobilesetup = true;
-                    AdRequest adRequest = new AdRequest.Builder()
-                            .addTestDevice("SEE_YOUR_LOGCAT_TO_GET_YOUR_DEVICE_ID")
-                            .build();
-                    // An interstitial can be shown only once, so a fresh one is requested for the
-                    // next click.
-                    mInterstitialAd.loadAd(adRequest);
                 }
                 startActivity(new Intent(MainActivity.this, MainSettingsActivity.class));
             }// onAdClosed
@@ -325,7 +325,8 @@ public class MainActivity extends AppCompatActivity
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mInterstitialAd.show();
+                        // onDestroy clears the field if the screen went away during the delay.
+                        if (mInterstitialAd != null) mInterstitialAd.show();
                     }
                 }, 1000);
 
@@ -479,8 +480,9 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops the reference to the interstitial so it is not kept after this activity is
-        // destroyed. The static setActivity field is left set here.
+        // Drops the reference to the interstitial and the static one to this activity, so
+        // neither is kept after this activity is destroyed.
+        setActivity = null;
         if (mInterstitialAd != null) {
             mInterstitialAd = null;
         }

@@ -102,8 +102,10 @@ public class BorderLightWallpaperServiceTest {
     }
 
     @Test
-    public void landscapeSwapsTheSizesAndLeavesTheNotchOut() throws Exception {
+    public void landscapeSwapsTheSizesLeavesTheNotchOutAndCentresTheName() throws Exception {
         RuntimeEnvironment.setQualifiers("+land");
+        prefs.edit().putBoolean(Consts.PREF_ENABLE_NAME, true).putString(Consts.PREF_NAME_STRING, "W")
+                .putInt(Consts.PREF_NAME_SIZE, 80).commit();
         show(400, 200);
         frame();
         // The portrait top edge lies along the left of the landscape surface.
@@ -111,6 +113,13 @@ public class BorderLightWallpaperServiceTest {
         assertEquals(CLEAR, surface.bitmap.getPixel(20, 100));
         assertTrue(isBorder(surface.bitmap.getPixel(397, 100)));
         assertTrue(isBorder(surface.bitmap.getPixel(200, 197)));
+        int nameAtCentre = 0;
+        for (int x = 180; x < 220; x++) {
+            for (int y = 80; y < 120; y++) {
+                if (surface.bitmap.getPixel(x, y) != CLEAR) nameAtCentre++;
+            }
+        }
+        assertTrue(nameAtCentre > 0);
     }
 
     @Test

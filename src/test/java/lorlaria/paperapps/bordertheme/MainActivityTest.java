@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -151,15 +152,25 @@ public class MainActivityTest {
     public void settingsWithThisWallpaperActiveOpensSettingsWithoutResetInBothPaths() throws Exception {
         makeThisWallpaperActive();
         prefs.edit().putInt(Consts.PREF_CYCLE_SPEED, 3).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         activity.findViewById(R.id.setting_button).performClick();
         showTheAdAfterItsDelay();
         assertEquals(new ComponentName(app, MainSettingsActivity.class), nextStarted(activity));
 
-        // No new ad is asked for after it, so this click takes the path without one.
+        // The next ad is still loading, so this click takes the path without one.
         activity.findViewById(R.id.setting_button).performClick();
         assertEquals(new ComponentName(app, MainSettingsActivity.class), nextStarted(activity));
         assertEquals(3, prefs.getInt(Consts.PREF_CYCLE_SPEED, 0));
         assertFalse(MainActivity.mobilesetup);
+
+        // Once it has loaded, the next click shows it again; the screen closing during the
+        // delay cancels it.
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.setting_button).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        assertNull(nextStarted(activity));
     }
 }
