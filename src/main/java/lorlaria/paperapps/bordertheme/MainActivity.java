@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity
     String[] permissions = new String[]{
             android.Manifest.permission.READ_EXTERNAL_STORAGE,
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE,};
-    Button active, sttingBtn;
+    Button active, settingBtn;
     ProgressDialog dialog;
     int MULTIPLE_PERMISSIONS = 100;
     public static Activity setActivity;
@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity
         // below.
         nativeAd1.unregisterView();
 
-        nativeAdContainer = (LinearLayout) findViewById(R.id.ll_native_ad_container);
+        nativeAdContainer = findViewById(R.id.ll_native_ad_container);
 
         LayoutInflater inflater = LayoutInflater.from(this);
         // Passing false for attachToRoot lets the container's layout params apply while the view
@@ -106,19 +106,19 @@ public class MainActivity extends AppCompatActivity
         nativeAdContainer.addView(adView);
 
         // Add the AdChoices icon
-        LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
+        LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
         AdChoicesView adChoicesView = new AdChoicesView(MainActivity.this, nativeAd1, true);
         // Index 0 puts the AdChoices icon ahead of any other children of its container.
         adChoicesContainer.addView(adChoicesView, 0);
 
         // Create native UI using the ad metadata.
-        AdIconView nativeAdIcon = (AdIconView) adView.findViewById(R.id.native_ad_icon);
-        TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-        MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-        TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-        TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-        TextView sponsoredLabel = (TextView) adView.findViewById(R.id.native_ad_sponsored_label);
-        Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+        AdIconView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+        TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+        MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+        TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+        TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+        TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+        Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
 
         // Set the Text.
         nativeAdTitle.setText(nativeAd1.getAdvertiserName());
@@ -152,10 +152,6 @@ public class MainActivity extends AppCompatActivity
             // both permissions were requested. A denial, or an empty result from a cancelled
             // request, closes the screen.
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                String perStr = "";
-                for (String per : permissions) {
-                    perStr += "\n" + per;
-                }
                 Toast.makeText(this, "Please Allow Permission First", Toast.LENGTH_LONG).show();
                 this.finish();
             }
@@ -168,19 +164,17 @@ public class MainActivity extends AppCompatActivity
     /**
      * Returns "Border Light" when the key has never been stored.
      */
-    private String getpreferences2(String key) {
+    private String getStringPreference(String key) {
         SharedPreferences sharedPreferences = getSharedPreferences("lorlaria.paperapps.bordertheme", Context.MODE_PRIVATE);
-        String def = "Border Light";
-        return sharedPreferences.getString(key, def);
+        return sharedPreferences.getString(key, "Border Light");
     }
 
     /**
      * Returns false when the key has never been stored.
      */
-    private boolean getpreferences(String key) {
+    private boolean getBooleanPreference(String key) {
         SharedPreferences sharedPreferences = getSharedPreferences("lorlaria.paperapps.bordertheme", Context.MODE_PRIVATE);
-        boolean def = false;
-        return sharedPreferences.getBoolean(key, def);
+        return sharedPreferences.getBoolean(key, false);
     }
 
 
@@ -196,9 +190,9 @@ public class MainActivity extends AppCompatActivity
         txt = findViewById(R.id.nativestatus);
         txt.setText("LOADING...");
         showFBNativeAd();
-        sttingBtn = findViewById(R.id.setting_button);
+        settingBtn = findViewById(R.id.setting_button);
         active = findViewById(R.id.intro_button);
-        sttingBtn.setOnClickListener(new SettingButtonListener());
+        settingBtn.setOnClickListener(new SettingButtonListener());
         active.setOnClickListener(new ActivateListener());
 
         prefs = getSharedPreferences("lorlaria.paperapps.bordertheme", MODE_PRIVATE);
@@ -235,8 +229,7 @@ public class MainActivity extends AppCompatActivity
                 // while checking ends the handler with nothing opened.
                 if (mobilesetup) {
                     try {
-                        Context context = MainActivity.this;
-                        WallpaperManager wallManager = WallpaperManager.getInstance(context);
+                        WallpaperManager wallManager = WallpaperManager.getInstance(MainActivity.this);
                         if (wallManager.getWallpaperInfo() != null && wallManager.getWallpaperInfo().getPackageName().equals(getPackageName())) {
                             startActivity(new Intent(MainActivity.this, MainSettingsActivity.class));
                             return;
@@ -246,8 +239,7 @@ public class MainActivity extends AppCompatActivity
                         return;
                     }
                 }
-                Context context2 = MainActivity.this;
-                WallpaperManager wallManager = WallpaperManager.getInstance(context2);
+                WallpaperManager wallManager = WallpaperManager.getInstance(MainActivity.this);
                 // The defaults are written only when the current wallpaper is not from this
                 // package, so the values of a running wallpaper are never reset here. Settings open
                 // either way.
@@ -262,7 +254,7 @@ public class MainActivity extends AppCompatActivity
                     editManager.putBoolean("lorlaria.paperapps.bordertheme.enablename", true);
                     // This writes back the stored value, so a key that was never set is saved as
                     // an explicit false instead of being forced on or off.
-                    if (!MainActivity.this.getpreferences("lorlaria.paperapps.bordertheme.enableimage")) {
+                    if (!MainActivity.this.getBooleanPreference("lorlaria.paperapps.bordertheme.enableimage")) {
                         editManager.putBoolean("lorlaria.paperapps.bordertheme.enableimage", false);
                     } else {
                         editManager.putBoolean("lorlaria.paperapps.bordertheme.enableimage", true);
@@ -279,7 +271,7 @@ public class MainActivity extends AppCompatActivity
                     // The stored name is always kept. The only change is that a case variant of
                     // "Border Light" is rewritten in its exact form, and a missing name is saved
                     // as "Border Light".
-                    if (MainActivity.this.getpreferences2("lorlaria.paperapps.bordertheme.name").toString().equalsIgnoreCase("Border Light")) {
+                    if (MainActivity.this.getStringPreference("lorlaria.paperapps.bordertheme.name").equalsIgnoreCase("Border Light")) {
                         editManager.putString("lorlaria.paperapps.bordertheme.name", "Border Light");
                     } else {
                         editManager.putString("lorlaria.paperapps.bordertheme.name", MainActivity.this.prefs.getString("lorlaria.paperapps.bordertheme.name", "Border Light"));
@@ -336,8 +328,7 @@ public class MainActivity extends AppCompatActivity
                 // settings without resetting values.
                 if (mobilesetup) {
                     try {
-                        Context context = MainActivity.this;
-                        WallpaperManager wallManager = WallpaperManager.getInstance(context);
+                        WallpaperManager wallManager = WallpaperManager.getInstance(MainActivity.this);
                         if (wallManager.getWallpaperInfo() != null && wallManager.getWallpaperInfo().getPackageName().equals(getPackageName())) {
                             startActivity(new Intent(MainActivity.this, MainSettingsActivity.class));
                             return;
@@ -347,8 +338,7 @@ public class MainActivity extends AppCompatActivity
                         return;
                     }
                 }
-                Context context2 = MainActivity.this;
-                WallpaperManager wallManager = WallpaperManager.getInstance(context2);
+                WallpaperManager wallManager = WallpaperManager.getInstance(MainActivity.this);
                 // No new interstitial is requested here, because the loaded one was not used.
                 if (wallManager.getWallpaperInfo() == null || !wallManager.getWallpaperInfo().getPackageName().equals(MainActivity.this.getPackageName())) {
                     SharedPreferences.Editor editManager = MainActivity.this.getSharedPreferences("lorlaria.paperapps.bordertheme", MODE_PRIVATE).edit();
@@ -359,7 +349,7 @@ public class MainActivity extends AppCompatActivity
                     editManager.putInt("lorlaria.paperapps.bordertheme.radiustop", 96);
                     editManager.putBoolean("lorlaria.paperapps.bordertheme.enablenotch", true);
                     editManager.putBoolean("lorlaria.paperapps.bordertheme.enablename", true);
-                    if (!MainActivity.this.getpreferences("lorlaria.paperapps.bordertheme.enableimage")) {
+                    if (!MainActivity.this.getBooleanPreference("lorlaria.paperapps.bordertheme.enableimage")) {
                         editManager.putBoolean("lorlaria.paperapps.bordertheme.enableimage", false);
                     } else {
                         editManager.putBoolean("lorlaria.paperapps.bordertheme.enableimage", true);
@@ -373,7 +363,7 @@ public class MainActivity extends AppCompatActivity
                     editManager.putInt("lorlaria.paperapps.bordertheme.imagevisibilityunlocked", 40);
                     editManager.putInt("lorlaria.paperapps.bordertheme.imagedesaturationlocked", 0);
                     editManager.putInt("lorlaria.paperapps.bordertheme.imagedesaturationunlocked", 50);
-                    if (MainActivity.this.getpreferences2("lorlaria.paperapps.bordertheme.name").toString().equalsIgnoreCase("Border Light")) {
+                    if (MainActivity.this.getStringPreference("lorlaria.paperapps.bordertheme.name").equalsIgnoreCase("Border Light")) {
                         editManager.putString("lorlaria.paperapps.bordertheme.name", "Border Light");
                     } else {
                         editManager.putString("lorlaria.paperapps.bordertheme.name", MainActivity.this.prefs.getString("lorlaria.paperapps.bordertheme.name", "Border Light"));
@@ -399,15 +389,14 @@ public class MainActivity extends AppCompatActivity
         @Override
         public void onClick(View v)
         {
-            Context context = MainActivity.this;
-            WallpaperManager wallManager = WallpaperManager.getInstance(context);
+            WallpaperManager wallManager = WallpaperManager.getInstance(MainActivity.this);
             // The check is on the package name, so a wallpaper from any service in this package
             // counts as active, and its current settings are left unchanged.
             if ((wallManager.getWallpaperInfo() == null || !wallManager.getWallpaperInfo().getPackageName().equals(MainActivity.this.getPackageName()))) {
                 SharedPreferences.Editor mEditor = MainActivity.this.getSharedPreferences("lorlaria.paperapps.bordertheme", MODE_PRIVATE).edit();
                 // As elsewhere, the stored enableimage value is kept, and an unset key becomes an
                 // explicit false.
-                if (!MainActivity.this.getpreferences("lorlaria.paperapps.bordertheme.enableimage")) {
+                if (!MainActivity.this.getBooleanPreference("lorlaria.paperapps.bordertheme.enableimage")) {
                     mEditor.putBoolean("lorlaria.paperapps.bordertheme.enableimage", false);
                 } else {
                     mEditor.putBoolean("lorlaria.paperapps.bordertheme.enableimage", true);
@@ -420,7 +409,7 @@ public class MainActivity extends AppCompatActivity
                 mEditor.putInt("lorlaria.paperapps.bordertheme.notchwidth", 158);
                 mEditor.putInt("lorlaria.paperapps.bordertheme.notchheight", 80);
                 mEditor.putInt("lorlaria.paperapps.bordertheme.imagedesaturationunlocked", 50);
-                if (MainActivity.this.getpreferences2("lorlaria.paperapps.bordertheme.name").toString().equalsIgnoreCase("Border Light")) {
+                if (MainActivity.this.getStringPreference("lorlaria.paperapps.bordertheme.name").equalsIgnoreCase("Border Light")) {
                     mEditor.putString("lorlaria.paperapps.bordertheme.name", "Border Light");
                 } else {
                     mEditor.putString("lorlaria.paperapps.bordertheme.name", MainActivity.this.prefs.getString("lorlaria.paperapps.bordertheme.name", "Border Light"));
@@ -483,8 +472,6 @@ public class MainActivity extends AppCompatActivity
         // Drops the reference to the interstitial and the static one to this activity, so
         // neither is kept after this activity is destroyed.
         setActivity = null;
-        if (mInterstitialAd != null) {
-            mInterstitialAd = null;
-        }
+        mInterstitialAd = null;
     }
 }
