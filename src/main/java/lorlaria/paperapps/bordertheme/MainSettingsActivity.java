@@ -85,24 +85,24 @@ public class MainSettingsActivity extends AppCompatActivity {
                     // Each value is stored by its runtime type. A Set is taken as Set<String>
                     // without checking its elements.
                     if (entry.getValue() instanceof Boolean) {
-                        ed.putBoolean(entry.getKey(), ((Boolean)entry.getValue()).booleanValue());
+                        ed.putBoolean(entry.getKey(), (Boolean) entry.getValue());
                     } else if (entry.getValue() instanceof String) {
                         ed.putString(entry.getKey(), (String)entry.getValue());
                     } else if (entry.getValue() instanceof Integer) {
                         try {
-                            ed.putInt(entry.getKey(), ((Integer)entry.getValue()).intValue());
+                            ed.putInt(entry.getKey(), (Integer) entry.getValue());
                         } catch (Throwable th) {}
                     } else if (entry.getValue() instanceof Float) {
-                        ed.putFloat(entry.getKey(), ((Float)entry.getValue()).floatValue());
+                        ed.putFloat(entry.getKey(), (Float) entry.getValue());
                     } else if (entry.getValue() instanceof Long) {
-                        ed.putLong(entry.getKey(), ((Long)entry.getValue()).longValue());
+                        ed.putLong(entry.getKey(), (Long) entry.getValue());
                     } else if (entry.getValue() instanceof Set) {
                         ed.putStringSet(entry.getKey(), (Set<String>)entry.getValue());
                     } else {
                         // A null value also ends here, as a NullPointerException from getClass().
                         // The catch below turns it into false, and nothing is stored.
-                        String simpleName = entry.getValue().getClass().getName();
-                        throw new IllegalArgumentException("Type " + simpleName + " is unknown");
+                        String className = entry.getValue().getClass().getName();
+                        throw new IllegalArgumentException("Type " + className + " is unknown");
                     }
                 }
                 ed.apply();
@@ -189,9 +189,8 @@ public class MainSettingsActivity extends AppCompatActivity {
     /**
      * Reads from the same file as prefs and gives false when the key is absent.
      */
-    private boolean getpreferences(String preferenceName) {
-        SharedPreferences NumberSP = getSharedPreferences("lorlaria.paperapps.bordertheme", 0);
-        return NumberSP.getBoolean(preferenceName, false);
+    private boolean getBooleanPreference(String preferenceName) {
+        return getSharedPreferences("lorlaria.paperapps.bordertheme", MODE_PRIVATE).getBoolean(preferenceName, false);
     }
 
     @Override
@@ -199,7 +198,7 @@ public class MainSettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        txt = (TextView) findViewById(R.id.nativestatus);
+        txt = findViewById(R.id.nativestatus);
         txt.setText("LOADING...");
         // The banner exists only when Const.isShow is set. The status text stays "LOADING..."
         // until an ad loads.
@@ -236,7 +235,7 @@ public class MainSettingsActivity extends AppCompatActivity {
         }
 
 
-        ImageView img_back = (ImageView) findViewById(R.id.img_back);
+        ImageView img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -253,17 +252,17 @@ public class MainSettingsActivity extends AppCompatActivity {
         bindSeekBarToPref(this, R.id.seekBarRadiusTop, "lorlaria.paperapps.bordertheme.radiustop");
 
         // Notch and name switch handling
-        final Switch mSwitch = (Switch)findViewById(R.id.switchNotch);
-        final Switch mSwitch2 = (Switch)findViewById(R.id.switchName);
-        mSwitch.setChecked(prefs.getBoolean("lorlaria.paperapps.bordertheme.enablenotch",false));
-        mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        final Switch notchSwitch = findViewById(R.id.switchNotch);
+        final Switch nameSwitch = findViewById(R.id.switchName);
+        notchSwitch.setChecked(prefs.getBoolean("lorlaria.paperapps.bordertheme.enablenotch",false));
+        notchSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 prefs.edit().putBoolean("lorlaria.paperapps.bordertheme.enablenotch", isChecked).apply();
             }
         });
-        mSwitch2.setChecked(prefs.getBoolean("lorlaria.paperapps.bordertheme.enablename",false));
-        mSwitch2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        nameSwitch.setChecked(prefs.getBoolean("lorlaria.paperapps.bordertheme.enablename",false));
+        nameSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 prefs.edit().putBoolean("lorlaria.paperapps.bordertheme.enablename", isChecked).apply();
@@ -271,16 +270,15 @@ public class MainSettingsActivity extends AppCompatActivity {
         });
 
         // Image switch handling
-        final Switch mSwitch3 = (Switch)findViewById(R.id.switchImage);
+        final Switch imageSwitch = findViewById(R.id.switchImage);
         // Sets the start state from the stored flag. The listener is attached afterwards, so this
         // does not fire it.
-        if (!getpreferences("lorlaria.paperapps.bordertheme.enableimage")) {
-            mSwitch3.setChecked(false);
+        if (!getBooleanPreference("lorlaria.paperapps.bordertheme.enableimage")) {
+            imageSwitch.setChecked(false);
         } else {
-            mSwitch3.setChecked(true);
+            imageSwitch.setChecked(true);
         }
-        final Switch finalMSwitch = mSwitch3;
-        mSwitch3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        imageSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Turning the switch on with no stored image opens the picker and resets the
@@ -294,7 +292,7 @@ public class MainSettingsActivity extends AppCompatActivity {
 
                     startActivityForResult(Intent.createChooser(mIntent, "Select image"), 1);
                     Toast.makeText(MainSettingsActivity.this, "Please select an image first.", Toast.LENGTH_LONG).show();
-                    finalMSwitch.setChecked(prefs.getBoolean("lorlaria.paperapps.bordertheme.enableimage",false));
+                    imageSwitch.setChecked(prefs.getBoolean("lorlaria.paperapps.bordertheme.enableimage",false));
                 } else {
                     prefs.edit().putBoolean("lorlaria.paperapps.bordertheme.enableimage", isChecked).apply();
                 }
@@ -303,26 +301,26 @@ public class MainSettingsActivity extends AppCompatActivity {
         });
 
         // Notch settings opener
-        ((TextView)findViewById(R.id.showNotchSettings)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.showNotchSettings).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(MainSettingsActivity.this, SettingsNotchActivity.class));
             }
         });
-        ((TextView)findViewById(R.id.showImageSettings)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.showImageSettings).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(MainSettingsActivity.this, BackImageSettingsActivity.class));
             }
         });
-        ((TextView)findViewById(R.id.showNameSettings)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.showNameSettings).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(MainSettingsActivity.this, SettingNameActivity.class));
             }
         });
 
-        ((TextView)findViewById(R.id.copySettings)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.copySettings).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String settings = new BorderSettingsSerializer(MainSettingsActivity.this).serialize();
@@ -338,7 +336,7 @@ public class MainSettingsActivity extends AppCompatActivity {
 
             }
         });
-        ((TextView)findViewById(R.id.importSettings)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.importSettings).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -383,7 +381,7 @@ public class MainSettingsActivity extends AppCompatActivity {
         super.onResume();
         // Syncs the switch again after the picker or another screen returns. A change of state
         // here fires the switch listener.
-        if (!getpreferences("lorlaria.paperapps.bordertheme.enableimage")) {
+        if (!getBooleanPreference("lorlaria.paperapps.bordertheme.enableimage")) {
             ((Switch)findViewById(R.id.switchImage)).setChecked(false);
         } else {
             ((Switch)findViewById(R.id.switchImage)).setChecked(true);
@@ -395,7 +393,7 @@ public class MainSettingsActivity extends AppCompatActivity {
      */
     static void bindSeekBarToPref(final Activity activity, final int id, final String pref) {
         final SharedPreferences prefs = activity.getSharedPreferences("lorlaria.paperapps.bordertheme", MODE_PRIVATE);
-        SeekBar seek = (SeekBar)activity.findViewById(id);
+        SeekBar seek = activity.findViewById(id);
         seek.setProgress(prefs.getInt(pref, 0));
         seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

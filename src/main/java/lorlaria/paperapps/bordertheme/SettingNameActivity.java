@@ -18,7 +18,7 @@ public class SettingNameActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setting_name);
         final SharedPreferences prefs = getSharedPreferences("lorlaria.paperapps.bordertheme", MODE_PRIVATE);
 
-        EditText name = (EditText) findViewById(R.id.editName);
+        EditText name = findViewById(R.id.editName);
         name.setText(prefs.getString(Consts.PREF_NAME_STRING, ""));
         name.addTextChangedListener(new TextWatcher() {
             @Override
