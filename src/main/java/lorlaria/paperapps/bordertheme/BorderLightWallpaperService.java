@@ -161,8 +161,8 @@ public class BorderLightWallpaperService extends WallpaperService {
 
 		private void makePath() {
 
-			float cornerTopTop = prefs.getInt("lorlaria.paperapps.bordertheme.radiustop", 0);
-			float cornerBottomTop = prefs.getInt("lorlaria.paperapps.bordertheme.radiusbottom", 0);
+			float cornerTop = prefs.getInt("lorlaria.paperapps.bordertheme.radiustop", 0);
+			float cornerBottom = prefs.getInt("lorlaria.paperapps.bordertheme.radiusbottom", 0);
 			float notchHeight = prefs.getInt("lorlaria.paperapps.bordertheme.notchheight", 0);
 			float notchWidth = 2 * prefs.getInt("lorlaria.paperapps.bordertheme.notchwidth", 0);
 			float notchRadTop = prefs.getInt("lorlaria.paperapps.bordertheme.notchradiustop", 0);
@@ -177,12 +177,11 @@ public class BorderLightWallpaperService extends WallpaperService {
 			float hh = surfaceHeight + 2;
 			// The notch is centred on the straight part of the top edge between the two top
 			// corners. notchWidth was already doubled from the stored preference.
-			float notchLeft = (ww - 2 * cornerTopTop - notchWidth) / 2;
-			float notchWidth2 = notchWidth;
+			float notchLeft = (ww - 2 * cornerTop - notchWidth) / 2;
 
 			path = new Path();
-			path.moveTo(ww - 1, -1 + cornerTopTop);
-			path.rQuadTo(0, -cornerTopTop, -cornerTopTop, -cornerTopTop);
+			path.moveTo(ww - 1, -1 + cornerTop);
+			path.rQuadTo(0, -cornerTop, -cornerTop, -cornerTop);
 			// The notch is only drawn in portrait. In landscape the canvas is rotated, and the
 			// plain top edge is used instead.
 			if (!mRotated && prefs.getBoolean("lorlaria.paperapps.bordertheme.enablenotch", false)) {
@@ -192,7 +191,7 @@ public class BorderLightWallpaperService extends WallpaperService {
 
 				path.rLineTo(0, notchHeight - notchRadTop - notchRadBottom);
 				path.rQuadTo(-bottomHandleLength, notchRadBottom - bottomHandleLength, -notchRadBottom, notchRadBottom);  //notch bottom right
-				path.rLineTo(-notchWidth2 + notchRadBottom + notchRadBottom, 0);
+				path.rLineTo(-notchWidth + notchRadBottom + notchRadBottom, 0);
 				path.rQuadTo(-notchRadBottom + bottomHandleLength, -bottomHandleLength, -notchRadBottom, -notchRadBottom);//notch bottom left
 
 				path.rLineTo(0, -notchHeight + notchRadTop + notchRadBottom);
@@ -200,15 +199,15 @@ public class BorderLightWallpaperService extends WallpaperService {
 
 				path.rLineTo(-notchLeft + notchRadTop, 0);																//top edge left of the notch
 			} else {
-				path.rLineTo(-(ww - 2 * cornerTopTop), 0);																//top edge
+				path.rLineTo(-(ww - 2 * cornerTop), 0);																//top edge
 			}
 
-			path.rQuadTo(-cornerTopTop, 0, -cornerTopTop, cornerTopTop);											//top left corner
-			path.rLineTo(0, hh - (cornerTopTop + cornerBottomTop));													//left side
-			path.rQuadTo(0, cornerBottomTop, cornerBottomTop, cornerBottomTop);										//bottom left corner
-			path.rLineTo(ww - (cornerBottomTop + cornerBottomTop), 0);												//bottom middle
-			path.rQuadTo(cornerBottomTop, 0, cornerBottomTop, -cornerBottomTop);									//bottom right corner
-			path.rLineTo(0, -(hh - (cornerTopTop + cornerBottomTop)));												//right side
+			path.rQuadTo(-cornerTop, 0, -cornerTop, cornerTop);											//top left corner
+			path.rLineTo(0, hh - (cornerTop + cornerBottom));													//left side
+			path.rQuadTo(0, cornerBottom, cornerBottom, cornerBottom);										//bottom left corner
+			path.rLineTo(ww - (cornerBottom + cornerBottom), 0);												//bottom middle
+			path.rQuadTo(cornerBottom, 0, cornerBottom, -cornerBottom);									//bottom right corner
+			path.rLineTo(0, -(hh - (cornerTop + cornerBottom)));												//right side
 			path.close();
 
 			invPath = new Path(path);
@@ -245,11 +244,11 @@ public class BorderLightWallpaperService extends WallpaperService {
 		}
 
 		private void updateLockState() {
-			KeyguardManager mKeyguardManager = (KeyguardManager) getApplicationContext().getSystemService(
+			KeyguardManager keyguardManager = (KeyguardManager) getApplicationContext().getSystemService(
 					Context.KEYGUARD_SERVICE);
 			// Going from locked to not locked records the unlock instant. Staying unlocked leaves
 			// unlockTime untouched.
-			if (mKeyguardManager.inKeyguardRestrictedInputMode()) {
+			if (keyguardManager.inKeyguardRestrictedInputMode()) {
 				locked = true;
 			} else if (locked) {
 				// remember when the unlock happened
@@ -264,7 +263,7 @@ public class BorderLightWallpaperService extends WallpaperService {
 
 				updateLockState();
 
-				int flen = 1000;
+				int strokeAnimLength = 1000;
 				// A hardware canvas needs API 23, which matches the RequiresApi annotations on
 				// draw() and run().
 				Canvas canvas = holder.getSurface().lockHardwareCanvas();
@@ -282,13 +281,13 @@ public class BorderLightWallpaperService extends WallpaperService {
 				long alphaStartTime = showTime + 300000000;
 				long nanosPassed = accurateNow - alphaStartTime;
 				int tempTime = (int) (nanosPassed / 1000000);
-				int clippedTime = Math.max(Math.min(tempTime, flen), 0);
+				int clippedTime = Math.max(Math.min(tempTime, strokeAnimLength), 0);
 				Interpolator strokeAnim = new OvershootInterpolator();
 				// Stroke width blends from the lock-screen size to the unlocked size by
 				// unlockProgress(), then is scaled by an overshoot curve over the first 1000 ms
 				// after the 300 ms delay. The overshoot briefly pushes the width past its target
 				// before settling.
-				float nowStrokeWidth = lerp(prefs.getInt("lorlaria.paperapps.bordertheme.bordersizelockscreen", 20), prefs.getInt("lorlaria.paperapps.bordertheme.bordersize", 20), unlockProgress()) * strokeAnim.getInterpolation((float) clippedTime / flen);
+				float nowStrokeWidth = lerp(prefs.getInt("lorlaria.paperapps.bordertheme.bordersizelockscreen", 20), prefs.getInt("lorlaria.paperapps.bordertheme.bordersize", 20), unlockProgress()) * strokeAnim.getInterpolation((float) clippedTime / strokeAnimLength);
 
 				canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 
@@ -322,10 +321,8 @@ public class BorderLightWallpaperService extends WallpaperService {
 				// draw colors
 				float rotateDegrees = (float) (tempTime / Math.pow(
 						(21 - prefs.getInt("lorlaria.paperapps.bordertheme.cyclespeed", 10)), 1.3));
-				long wholeDegrees = (long) rotateDegrees;
-				float rotateFraction = rotateDegrees;
 				Matrix mat = new Matrix();
-				mat.preRotate(rotateFraction, surfaceWidth / 2, surfaceHeight / 2);
+				mat.preRotate(rotateDegrees, surfaceWidth / 2, surfaceHeight / 2);
 				grad.setLocalMatrix(mat);
 				borderPaint.setStrokeWidth(nowStrokeWidth);
 
@@ -345,9 +342,6 @@ public class BorderLightWallpaperService extends WallpaperService {
 				namepaint.setStrokeWidth(nowStrokeWidth);
 
 				if (prefs.getBoolean("lorlaria.paperapps.bordertheme.enablename", false)) {
-					int width = canvas.getWidth();
-					int height = canvas.getHeight();
-					canvas.translate(0, 0);
 					// Each extra line is placed one font height (descent minus ascent) below the
 					// previous one. Only the first line is vertically centred.
 					for (String line : nameStr.split("\n")) {
