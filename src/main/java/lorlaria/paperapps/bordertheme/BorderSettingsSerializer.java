@@ -65,11 +65,10 @@ public class BorderSettingsSerializer {
                     ed.putInt(key, Integer.parseInt(kv[1]));
                 } else if (booleans.contains(key)) {
                     // Any value other than "0" counts as true.
-                    boolean value = (kv[1].equals("0")) ? false : true;
+                    boolean value = !kv[1].equals("0");
                     // The image can only be enabled when one is actually present
                     if (key.equals(PREF_ENABLE_IMAGE)) {
-                        MyImageProvider mip = new MyImageProvider();
-                        if (!mip.hasImage(context)) {
+                        if (!new MyImageProvider().hasImage(context)) {
                             continue;
                         }
                     }
